@@ -1,0 +1,4 @@
+package dev.local.streamlet
+
+/** Bookmarked videos. */
+object Bookmarks : JsonStore("bookmarks.json", 500)

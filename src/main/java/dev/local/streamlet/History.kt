@@ -1,0 +1,3 @@
+package dev.local.streamlet
+
+object History : JsonStore("history.json", 200)
