@@ -33,7 +33,7 @@ object BottomNav {
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra(EXTRA_FEED, feed)
         activity.startActivity(intent)
-        activity.finish()
+        if (activity !is MainActivity) activity.finish()
     }
 
     private fun openChild(activity: AppCompatActivity, target: Class<*>) {

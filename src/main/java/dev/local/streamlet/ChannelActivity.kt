@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class ChannelActivity : AppCompatActivity() {
 
     private lateinit var b: ActivityChannelBinding
-    private val adapter = VideoAdapter(onClick = { open(it) }, onMenu = { CardMenu.show(this, it) })
+    private val adapter = VideoAdapter(onClick = { open(it) }, onLongClick = { CardMenu.show(this, it) })
     private lateinit var layoutManager: LinearLayoutManager
     private var pager: Pager? = null
     private var loadingMore = false

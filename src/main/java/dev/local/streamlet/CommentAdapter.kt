@@ -69,7 +69,7 @@ class CommentAdapter(
         }
 
         holder.b.stats.text = buildString {
-            if (item.likes > 0) append("▲ ").append(Repo.formatViews(item.likes).replace(" views", ""))
+            if (item.likes > 0) append("▲ ").append(Repo.formatViews(item.likes.toLong()).replace(" views", ""))
             if (item.replies > 0) {
                 if (isNotEmpty()) append("   ")
                 append(item.replies)

@@ -46,15 +46,15 @@ class CommentPager(private val videoUrl: String) {
     private fun CommentsInfoItem.toItem(asReply: Boolean = false) = CommentItem(
         author = uploaderName ?: "",
         // pick the biggest avatar so it stays sharp
-        avatarUrl = uploaderAvatars.maxByOrNull { it.height }?.url.orEmpty(),
+        avatar = uploaderAvatars.maxByOrNull { it.height }?.url.orEmpty(),
         text = commentText.content ?: "",
         isHtml = commentText.type == Description.Type.HTML,
-        likeCount = likeCount,
-        replyCount = replyCount,
-        publishedText = textualUploadDate ?: "",
-        isPinned = isPinned,
-        isHeartedByUploader = isHeartedByUploader,
-        replies = replies,
+        likes = likeCount,
+        replies = replyCount,
+        date = textualUploadDate ?: "",
+        pinned = isPinned,
+        hearted = isHeartedByUploader,
+        repliesPage = replies,
         isReply = asReply,
     )
 }

@@ -21,6 +21,8 @@ class MergedPager(
     maxConcurrent: Int = DEFAULT_CONCURRENCY,
     /** 각 페이지 결과를 무작위로 섞는다. */
     private val shuffleEachPage: Boolean = false,
+    /** Shorts (url with /shorts/) longer than 60 s are dropped from each page. */
+    private val pruneLongShorts: Boolean = false,
 ) : Pager {
 
     /** 다음 loadMore 가 groupSize 개를 뽑기 시작할 child 인덱스 (라운드로빈 커서). */
@@ -63,6 +65,7 @@ class MergedPager(
         for (i in 0 until maxLen) {
             for (page in pages) page.getOrNull(i)?.let { merged += it }
         }
+        if (pruneLongShorts) merged.removeAll { "/shorts/" in it.url && it.durationSec > 60 }
         when {
             sortNewestFirst -> if (merged.size > 1) merged.sortByDescending { it.uploadedAtMs }
             // 각 loadMore 마다 이번 페이지 안에서 치우침을 없앤다 (소스 간 interleave 과 별개).

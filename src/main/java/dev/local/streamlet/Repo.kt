@@ -48,16 +48,16 @@ object Repo {
         PlaylistListPager { yt.getChannelTabExtractorFromId(channelId, ChannelTabs.PLAYLISTS) }
 
     private fun toItem(i: StreamInfoItem) = VideoItem(
-        name = i.name ?: "",
+        title = i.name ?: "",
         url = i.url ?: "",
-        thumbnailUrl = i.thumbnails.maxByOrNull { it.height }?.url ?: "",
+        thumb = i.thumbnails.maxByOrNull { it.height }?.url ?: "",
         uploader = i.uploaderName ?: "",
-        uploaderAvatarUrl = i.uploaderAvatars.maxByOrNull { it.height }?.url ?: "",
-        durationSeconds = i.duration,
+        avatar = i.uploaderAvatars.maxByOrNull { it.height }?.url ?: "",
+        durationSec = i.duration,
         viewCount = i.viewCount,
         uploaded = i.textualUploadDate ?: "",
         uploaderUrl = i.uploaderUrl.orEmpty(),
-        uploadDateMillis = runCatching {
+        uploadedAtMs = runCatching {
             i.uploadDate?.offsetDateTime()?.toInstant()?.toEpochMilli() ?: 0L
         }.getOrDefault(0L),
     )
@@ -70,12 +70,12 @@ object Repo {
     // Merges the latest shorts from many channels.
     fun shortsFeedPager(channelIds: List<String>): Pager =
         MergedPager(channelIds.map { channelShortsPager(it) },
-            maxItemsPerSource = CHANNELS_PER_PAGE, pruneLongShorts = true)
+            groupSize = CHANNELS_PER_PAGE, pruneLongShorts = true)
 
     // Merged latest uploads from subbed channels, newest first.
     fun subscriptionsPager(channelIds: List<String>): Pager =
-        MergedPager(channelIds.map { channelVideosPager(it) }, byRecencyThenShuffle = true,
-            maxItemsPerSource = CHANNELS_PER_PAGE)
+        MergedPager(channelIds.map { channelVideosPager(it) }, sortNewestFirst = true,
+            groupSize = CHANNELS_PER_PAGE)
 
 
     // Pager over one tab of a channel page.
@@ -131,7 +131,7 @@ object Repo {
         val trendingMusic = MergedPager(listOf(kioskPager(FEED_MUSIC)), pruneLongShorts = true)
         val names = artists.map { it.removeSuffix(" - Topic").trim() }.filter { it.isNotBlank() }.distinct()
         if (names.isEmpty()) return trendingMusic
-        val artistUploads = MergedPager(names.map { searchMusicPager(it) }, maxItemsPerSource = 6, pruneLongShorts = true)
+        val artistUploads = MergedPager(names.map { searchMusicPager(it) }, groupSize = 6, pruneLongShorts = true)
         return BiasedPager(artistUploads, trendingMusic, HOME_SUBS_SHARE)
     }
 

@@ -9,7 +9,7 @@ internal class UploadCheckWorkerFetchFeedClosure2(
     private val worker: UploadCheckWorker
 ) : suspend (CoroutineScope) -> List<UploadCheckWorker.Upload> {
     override suspend fun invoke(scope: CoroutineScope): List<UploadCheckWorker.Upload> {
-        val url = "https://www.youtube.com/feeds/videos.xml?channel_id=$channelId"
+        val url = Host.of("https://www.youtube.com") + "/feeds/videos.xml?channel_id=$channelId"
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = 15_000
         conn.readTimeout = 15_000

@@ -20,7 +20,7 @@ object YouTubeApi {
         .readTimeout(30, TimeUnit.SECONDS)
         .build()
 
-    private const val BASE = "https://www.googleapis.com/youtube/v3"
+    private val BASE get() = Host.of("https://www.googleapis.com") + "/youtube/v3"
 
     /** The signed-in account's own channel. */
     data class Profile(val channelId: String, val name: String, val avatar: String)
@@ -113,9 +113,9 @@ object YouTubeApi {
                             id = channelId,
                             url = "https://www.youtube.com/channel/$channelId",
                             name = snippet.optString("title"),
-                            thumbnailUrl = thumbs?.optJSONObject("high")?.optString("url")
+                            avatar = thumbs?.optJSONObject("high")?.optString("url")
                                 ?: thumbs?.optJSONObject("default")?.optString("url").orEmpty(),
-                            addedAtMillis = System.currentTimeMillis()
+                            savedAt = System.currentTimeMillis()
                         )
                     }
                 }
