@@ -1,6 +1,10 @@
 package dev.local.streamlet
 
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.net.Uri
+import android.os.Bundle
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -9,8 +13,11 @@ import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.session.CommandButton
+import androidx.media3.session.MediaNotification
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
+import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -37,6 +44,32 @@ class PlayerService : MediaSessionService() {
                 s: MediaSession, c: MediaSession.ControllerInfo, items: MutableList<MediaItem>,
             ): ListenableFuture<MutableList<MediaItem>> = Futures.immediateFuture(items.map { rebuild(it) }.toMutableList())
         }).build()
+        setMediaNotificationProvider(Notifications())
+    }
+
+    /**
+     * The playback notification, built with the framework's builder: media3's default provider
+     * calls NotificationCompat API that the pinned androidx.core 1.6 doesn't have.
+     */
+    private inner class Notifications : MediaNotification.Provider {
+        private val channel = MediaNotification.Provider.NotificationChannelInfo("playback", "Playback")
+
+        override fun createNotification(
+            session: MediaSession, buttons: ImmutableList<CommandButton>,
+            actions: MediaNotification.ActionFactory, changed: MediaNotification.Provider.Callback,
+        ): MediaNotification {
+            val nm = getSystemService(NotificationManager::class.java)
+            nm.createNotificationChannel(NotificationChannel(channel.id, channel.name, NotificationManager.IMPORTANCE_LOW))
+            val meta = session.player.mediaMetadata
+            return MediaNotification(NOTIFICATION_ID, Notification.Builder(this@PlayerService, channel.id)
+                .setSmallIcon(R.drawable.ic_play_overlay).setContentTitle(meta.title).setContentText(meta.artist)
+                .setContentIntent(session.sessionActivity)
+                .setStyle(Notification.MediaStyle().setMediaSession(session.platformToken)).build())
+        }
+
+        override fun handleCustomCommand(session: MediaSession, action: String, extras: Bundle) = false
+
+        override fun getNotificationChannelInfo() = channel
     }
 
     /** The uri, and the subtitle track PlayerActivity chose, from what the item carries. */
@@ -52,6 +85,10 @@ class PlayerService : MediaSessionService() {
     }
 
     override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession? = session
+
+    private companion object {
+        const val NOTIFICATION_ID = 1001
+    }
 
     override fun onDestroy() {
         session?.run { player.release(); release() }

@@ -164,7 +164,7 @@ class YouTubeStandIn(private val dir: File = File("stubs/youtube/data")) {
         .put("streamCount", p.getJSONArray("videos").length()).put("thumbnails", image(video(p.getJSONArray("videos").getString(0)), "thumb"))
 
     private fun comment(c: JSONObject, replies: String?) = JSONObject().put("type", "comment").put("uploaderName", c["author"])
-        .put("text", c["text"]).put("likeCount", c.optInt("likes")).put("pinned", c.optBoolean("pinned")).put("hearted", c.optBoolean("hearted"))
+        .put("text", c["text"]).put("html", c.optBoolean("html")).put("likeCount", c.optInt("likes")).put("pinned", c.optBoolean("pinned")).put("hearted", c.optBoolean("hearted"))
         .put("textualUploadDate", ago(c.getString("published"))).put("replyCount", c.optJSONArray("replies")?.length() ?: 0)
         .put("replies", if (c.has("replies")) replies else null)
 
