@@ -55,10 +55,10 @@ abstract class AppTest {
 
     fun <T> sync(block: suspend () -> T): T = runBlocking { block() }
 
-    /** Every shown text under [v], joined by '|'. */
+    /** Every shown, non-empty text under [v], each followed by '|'. */
     fun texts(v: View): String = when {
         !v.isShown -> ""
-        v is TextView -> v.text.toString() + "|"
+        v is TextView -> if (v.text.isEmpty()) "" else "${v.text}|"
         v is ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
         else -> ""
     }
