@@ -93,7 +93,7 @@ class UploadCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
                 putExtra("title", u.title)
                 putExtra("uploader", u.channel)
                 putExtra("meta", u.channel)
-                putExtra("thumb", "https://i.ytimg.com/vi/${u.videoId}/hqdefault.jpg")
+                putExtra("thumb", Host.of("https://i.ytimg.com") + "/vi/${u.videoId}/hqdefault.jpg")
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             val pending = PendingIntent.getActivity(

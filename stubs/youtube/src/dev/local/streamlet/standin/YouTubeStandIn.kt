@@ -233,7 +233,7 @@ class YouTubeStandIn(private val dir: File = File("stubs/youtube/data")) {
 
         @JvmStatic
         fun main(args: Array<String>) {
-            val s = YouTubeStandIn().start(args.firstOrNull()?.toInt() ?: 0)
+            val s = YouTubeStandIn().start(args.firstOrNull()?.toInt() ?: 8080)
             println("YouTube stand-in on ${s.base}  (run the app with -Dstreamlet.host=${s.base})")
         }
     }
