@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
         val ids = Subscriptions.all(this).map { it.id }
         if (subs) {
             b.feedChips.visibility = View.GONE
-            if (ids.isEmpty()) { b.splash.root.visibility = View.GONE; b.list.adapter = videos; videos.submit(emptyList()); feed.say(NO_SUBS); return }
+            if (ids.isEmpty()) { feed.show(videos, NO_SUBS) { videos.submit(emptyList()); false }; return }
             feed.videos(videos, Repo.subscriptionsPager(ids), "No uploads from your channels yet.")
             return
         }
