@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h840dp-xhdpi")
 class StartApp {
     @Test
     fun start() {
@@ -42,12 +44,11 @@ class StartApp {
         val activity = controller.get()
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
         val end = System.currentTimeMillis() + 30_000
-        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+        var settle = 0 // then a moment more for the thumbnails
+        while (((list.adapter?.itemCount ?: 0) == 0 || settle++ < 100) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20)
         }
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 2200)
         fun texts(v: View): List<String> = when {
             !v.isShown -> emptyList()
             v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
@@ -55,7 +56,7 @@ class StartApp {
             else -> emptyList()
         }
         texts(root).forEach { println("  | $it") }
-        val bitmap = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/start.png")

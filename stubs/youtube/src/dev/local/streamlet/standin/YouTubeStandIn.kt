@@ -43,6 +43,7 @@ class YouTubeStandIn(private val dir: File = File("stubs/youtube/data")) {
         try {
             when {
                 path.startsWith("/media/") -> media(ex, File(dir, "media/" + path.substringAfterLast('/')))
+                path.startsWith("/img/") -> media(ex, File(dir, "media/" + path.split('/')[2] + ".png"))
                 path == "/feeds/videos.xml" -> send(ex, 200, feed(channel(q["channel_id"])), "application/atom+xml")
                 path.startsWith("/youtube/v3/") -> dataApi(ex, path.substringAfterLast('/'), q)
                 path == "/api/skipSegments" -> videos[q["videoID"]]?.optJSONArray("sponsor")
