@@ -78,7 +78,8 @@ class BackgroundTest : AppTest() {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(File(export, "nwvid1.a.m4a").path), MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), ByteArray(32))
         assertEquals("Saved to Movies/Streamlet/nwvid1.mp4", download("nwvid1", export = true).replace("Knife skills in ten minutes", "nwvid1"))
         assertEquals(listOf("Movies/Streamlet", 0), MediaStoreProvider.published.let { listOf(it[0].getAsString(MediaStore.MediaColumns.RELATIVE_PATH), it[1].getAsInteger(MediaStore.MediaColumns.IS_PENDING)) })
-        assertTrue(export.list()!!.isEmpty() && File(app.cacheDir, "published.mp4").length() > 0)
+        assertTrue(File(app.cacheDir, "published.mp4").length() > 0)
+        waitFor("staged files removed") { export.list()!!.isEmpty() }
     }
 
     @Test
