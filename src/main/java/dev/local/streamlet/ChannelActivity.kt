@@ -108,8 +108,8 @@ class ChannelActivity : AppCompatActivity() {
                     lifecycleScope.launch {
                         showLoading(true)
                         runCatching { p.loadMore() }
-                            .onSuccess { adapter.submit(it); if (it.isEmpty()) emptyTab("No shorts on this channel.") }
-                            .onFailure { showError(it) }
+                            .onSuccess { if (pager === p && currentTab == TAB_SHORTS) { adapter.submit(it); if (it.isEmpty()) emptyTab("No shorts on this channel.") } }
+                            .onFailure { if (pager === p && currentTab == TAB_SHORTS) showError(it) }
                         showLoading(false)
                     }
                 }
@@ -198,7 +198,7 @@ class ChannelActivity : AppCompatActivity() {
                         val p = Repo.channelPager(videosUrl)
                         pager = p; videoPager = p
                         runCatching { p.loadMore() }
-                            .onSuccess { videoItems = it; adapter.submit(it)
+                            .onSuccess { videoItems = it; if (currentTab == TAB_VIDEOS) adapter.submit(it)
                                 if (it.isEmpty()) {
                                     b.emptyState.text = "No videos here."
                                     b.emptyState.visibility = View.VISIBLE
@@ -247,7 +247,7 @@ class ChannelActivity : AppCompatActivity() {
         if (layoutManager.findLastVisibleItemPosition() < adapter.itemCount - 5) return
         loadingMore = true; b.footer.visibility = View.VISIBLE
         lifecycleScope.launch {
-            runCatching { p.loadMore() }.onSuccess { adapter.append(it) }
+            runCatching { p.loadMore() }.onSuccess { if (p === videoPager) videoItems = videoItems + it; if (p === pager) adapter.append(it) }
             b.footer.visibility = View.GONE; loadingMore = false
         }
     }

@@ -22,6 +22,11 @@ class PagesTest : AppTest() {
         assertTrue(Subscriptions.all(a).isEmpty())
         val tabs = a.findViewById<ChipGroup>(R.id.channelTabs)
         fun tab(i: Int, what: String, ok: () -> Boolean) { tabs.getChildAt(i).performClick(); waitFor(what, ok) }
+        list.scrollBy(0, 3000)
+        waitFor("more videos") { list.adapter!!.itemCount == 6 }
+        tabs.getChildAt(1).performClick()
+        tab(0, "shorts left unfinished") { a.findViewById<View>(R.id.progress).visibility == View.GONE }
+        assertEquals(6, list.adapter!!.itemCount)
         tab(1, "shorts") { texts(list).contains("Northwind Kitchen in 45 seconds") }
         tab(2, "posts") { list.adapter is CommunityAdapter && list.adapter!!.itemCount == 4 && list.childCount > 0 }
         list.getChildAt(0).findViewById<View>(R.id.video).performClick()
