@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +39,7 @@ class DownloadService : Service() {
         .readTimeout(60, TimeUnit.SECONDS)
         .build()
 
-    @Volatile private var active = 0
+    private val active = AtomicInteger(0)
 
     override fun onCreate() {
         super.onCreate()
@@ -57,11 +58,11 @@ class DownloadService : Service() {
         if (url.isNullOrBlank()) {
             // Settle the lifecycle even on a bad start command, so a null
             // intent can't leave the process stuck in a foreground service.
-            if (active == 0) stopSelf()
+            if (active.get() == 0) stopSelf()
             return START_NOT_STICKY
         }
 
-        active++
+        active.incrementAndGet()
         startForeground(NOTIF_ID, notification("Starting", title, 0, indeterminate = true))
         scope.launch {
             if (exportToPhone) exportToPhone(url, title, maxHeight, audioOnly)
@@ -129,14 +130,13 @@ class DownloadService : Service() {
                 this@DownloadService,
                 DownloadEntry(id, url, name, uploader, videoFile, audioFile, quality, bytes),
             )
-            notify(finishedNotification(name, "Saved · $quality · ${Downloads.humanSize(bytes)}"))
+            notify(finishedNotification(name, "Saved · $quality · ${Downloads.humanSize(bytes)}"), DONE_ID)
         } catch (t: Throwable) {
             videoFile?.let { Downloads.fileFor(this@DownloadService, it).delete() }
             audioFile?.let { Downloads.fileFor(this@DownloadService, it).delete() }
-            notify(finishedNotification(title.ifBlank { "Download" }, "Failed: ${t.message}"))
+            notify(finishedNotification(title.ifBlank { "Download" }, "Failed: ${t.message}"), DONE_ID)
         } finally {
-            active--
-            if (active <= 0) stopSelf()
+            if (active.decrementAndGet() <= 0) stopSelf()
         }
     }
 
@@ -194,16 +194,15 @@ class DownloadService : Service() {
                 }
             }
             if (saved != null) {
-                notify(savedNotification(name, "Saved to $saved"))
+                notify(savedNotification(name, "Saved to $saved"), DONE_ID)
             } else {
-                notify(savedNotification(name, "Couldn't save to phone storage"))
+                notify(savedNotification(name, "Couldn't save to phone storage"), DONE_ID)
             }
         } catch (t: Throwable) {
-            notify(savedNotification(title.ifBlank { "Save to phone" }, "Failed: ${t.message}"))
+            notify(savedNotification(title.ifBlank { "Save to phone" }, "Failed: ${t.message}"), DONE_ID)
         } finally {
             temps.forEach { runCatching { it.delete() } }
-            active--
-            if (active <= 0) stopSelf()
+            if (active.decrementAndGet() <= 0) stopSelf()
         }
     }
 
@@ -314,8 +313,8 @@ class DownloadService : Service() {
             .build()
     }
 
-    private fun notify(n: Notification) {
-        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIF_ID, n)
+    private fun notify(n: Notification, id: Int = NOTIF_ID) {
+        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(id, n)
     }
 
     override fun onDestroy() {
@@ -333,6 +332,7 @@ class DownloadService : Service() {
         const val EXTRA_EXPORT = "exportToPhone"
 
         private const val NOTIF_ID = 4321
+        private const val DONE_ID = 4322  // results outlive the foreground notification
         private const val CHANNEL_ID = "downloads"
         private const val CHUNK_BYTES = 4L * 1024 * 1024  // 4 MiB per ranged request
 

@@ -25,17 +25,14 @@ class BackgroundTest : AppTest() {
     private val media = File("stubs/youtube/data/media")
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-    /** Runs DownloadService as the player's buttons start it; returns its last notification's text. */
+    /** Runs DownloadService as the player's buttons start it; returns the text of its result notification, left after the service stops. */
     private fun download(id: String, audioOnly: Boolean = false, export: Boolean = false): String {
         val intent = Intent(app, DownloadService::class.java).putExtra(DownloadService.EXTRA_URL, "https://www.youtube.com/watch?v=$id")
             .putExtra(DownloadService.EXTRA_AUDIO_ONLY, audioOnly).putExtra(DownloadService.EXTRA_EXPORT, export)
-        Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
-        var text = ""
-        waitFor("download of $id") {
-            text = notifications.getNotification(4321)?.extras?.getString(Notification.EXTRA_TEXT).orEmpty()
-            text.matches(Regex("(Saved|Failed|Couldn't).*"))
-        }
-        return text
+        val service = Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
+        waitFor("download of $id") { shadowOf(service.get()).isStoppedBySelf }
+        service.destroy()
+        return notifications.getNotification(4322)?.extras?.getString(Notification.EXTRA_TEXT).orEmpty()
     }
 
     private fun sizes(vararg names: String) = names.map { Downloads.fileFor(app, it).length() }
