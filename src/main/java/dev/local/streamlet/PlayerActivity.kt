@@ -347,7 +347,7 @@ class PlayerActivity : AppCompatActivity() {
     private fun loadReplies(position: Int, comment: CommentItem) {
         val page = comment.repliesPage ?: return
         val p = commentPager ?: return
-        lifecycleScope.launch { runCatching { p.replies(page) }.onSuccess { comments.insertReplies(position, it) } }
+        lifecycleScope.launch { runCatching { p.replies(page) }.onSuccess { if (p === commentPager) comments.insertReplies(position, it) } }
     }
 
     private fun download(export: Boolean) {
@@ -371,7 +371,7 @@ class PlayerActivity : AppCompatActivity() {
         AlertDialog.Builder(this).setItems(tracks.map { it.name }.toTypedArray()) { _, i ->
             trackId = tracks[i].id
             Settings.setAudioLanguage(this, tracks[i].language)
-            lifecycleScope.launch { play(mediaItemFor(item, info), controller?.currentPosition ?: 0, attach = false) }
+            lifecycleScope.launch { runCatching { mediaItemFor(item, info) }.onSuccess { play(it, controller?.currentPosition ?: 0, attach = false) }.onFailure { showError(it) } }
         }.show()
     }
 

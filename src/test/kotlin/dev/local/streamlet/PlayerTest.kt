@@ -5,6 +5,7 @@ import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.schabi.newpipe.extractor.stream.SubtitlesStream
 
 class PlayerTest : AppTest() {
 
@@ -33,6 +34,7 @@ class PlayerTest : AppTest() {
         assertTrue(audio.mediaUri.toString().endsWith("/a128.m4a") && !audio.extras!!.containsKey(MergingSourceFactory.KEY_AUDIO_URL))
         val missing = start<PlayerActivity>("url" to "https://www.youtube.com/watch?v=missing1")
         waitFor("error") { missing.b.error.text == "This video is no longer available." }
+        assertEquals(0, DeviceLanguageComparator(null).compare(SubtitlesStream("", "fr", false), SubtitlesStream("", "en", false)))
     }
 
     @Test
