@@ -17,10 +17,14 @@ class BiasedPager(
         get() = primary.exhausted && secondary.exhausted
 
     override suspend fun loadMore(): List<VideoItem> = coroutineScope {
-        val primaryDeferred = async { runCatching { primary.loadMore() }.getOrDefault(emptyList()) }
-        val secondaryDeferred = async { runCatching { secondary.loadMore() }.getOrDefault(emptyList()) }
-        val main = primaryDeferred.await()
-        var minor = secondaryDeferred.await()
+        val primaryDeferred = async { runCatching { primary.loadMore() } }
+        val secondaryDeferred = async { runCatching { secondary.loadMore() } }
+        val primaryResult = primaryDeferred.await()
+        val secondaryResult = secondaryDeferred.await()
+        // One failing source still leaves the other's results; both failing is an error to show.
+        if (primaryResult.isFailure && secondaryResult.isFailure) throw primaryResult.exceptionOrNull()!!
+        val main = primaryResult.getOrDefault(emptyList())
+        var minor = secondaryResult.getOrDefault(emptyList())
 
         // Cap secondary so it doesn't dominate the primary share.
         if (main.isNotEmpty()) {

@@ -31,7 +31,7 @@ class CommunityPager(private val channelId: String) {
             (continuation?.let { "&continuation=" + URLEncoder.encode(it, "UTF-8") } ?: "")
         val c = URL(url).openConnection() as HttpURLConnection
         c.connectTimeout = 15_000; c.readTimeout = 15_000
-        if (c.responseCode != 200) throw java.io.IOException("HTTP ${c.responseCode} loading posts")
+        if (c.responseCode != 200) throw java.io.IOException("HTTP ${c.responseCode} loading posts").also { c.disconnect() }
         val o = JSONObject(c.inputStream.use { it.readBytes().decodeToString() })
         continuation = o.optString("continuation").ifEmpty { null }
         if (continuation == null) exhausted = true

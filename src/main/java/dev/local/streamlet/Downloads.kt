@@ -27,7 +27,7 @@ object Downloads {
     private fun write(context: Context, entries: List<DownloadEntry>) {
         val a = JSONArray()
         entries.forEach { a.put(it.toJson()) }
-        indexFile(context).writeText(a.toString())
+        File("${indexFile(context)}.tmp").apply { writeText(a.toString()) }.renameTo(indexFile(context))
     }
 
     @Synchronized

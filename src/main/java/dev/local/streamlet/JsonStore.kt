@@ -22,7 +22,7 @@ open class JsonStore(private val fileName: String, private val cap: Int) {
     fun writeAll(context: Context, list: List<SavedVideo>) {
         val a = JSONArray()
         list.take(cap).forEach { a.put(it.toJson()) }
-        file(context).writeText(a.toString())
+        File("${file(context)}.tmp").apply { writeText(a.toString()) }.renameTo(file(context))
     }
 
     @Synchronized

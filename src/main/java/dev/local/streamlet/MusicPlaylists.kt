@@ -28,7 +28,7 @@ object MusicPlaylists {
         val playlist = MusicPlaylist(UUID.randomUUID().toString(), name)
         val a = JSONArray()
         (all(context) + playlist).forEach { a.put(JSONObject().put("id", it.id).put("name", it.name)) }
-        file(context).writeText(a.toString())
+        File("${file(context)}.tmp").apply { writeText(a.toString()) }.renameTo(file(context))
         return playlist
     }
 

@@ -14,9 +14,11 @@ object Muxer {
     // Copy samples rather than re-encode — instant and lossless.
     fun mux(videoFile: File, audioFile: File, output: File) {
         val muxer = MediaMuxer(output.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        val videoExtractor = MediaExtractor().apply { setDataSource(videoFile.absolutePath) }
-        val audioExtractor = MediaExtractor().apply { setDataSource(audioFile.absolutePath) }
+        val videoExtractor = MediaExtractor()
+        val audioExtractor = MediaExtractor()
         try {
+            videoExtractor.setDataSource(videoFile.absolutePath)
+            audioExtractor.setDataSource(audioFile.absolutePath)
             val videoTrack = firstTrack(videoExtractor, "video/")
             val audioTrack = firstTrack(audioExtractor, "audio/")
             require(videoTrack >= 0) { "no video track to mux" }

@@ -18,7 +18,7 @@ object SponsorBlock {
             val c = URL(Host.of("https://sponsor.ajay.app") + "/api/skipSegments?videoID=$videoId")
                 .openConnection() as HttpURLConnection
             c.connectTimeout = 10_000; c.readTimeout = 10_000
-            if (c.responseCode != 200) return@runCatching emptyList()
+            if (c.responseCode != 200) return@runCatching emptyList<Segment>().also { c.disconnect() }
             val a = JSONArray(c.inputStream.use { it.readBytes().decodeToString() })
             (0 until a.length()).map {
                 val s = a.getJSONObject(it).getJSONArray("segment")

@@ -21,7 +21,7 @@ object Subscriptions {
     private fun write(context: Context, channels: List<SavedChannel>) {
         val a = JSONArray()
         channels.forEach { a.put(it.toJson()) }
-        file(context).writeText(a.toString())
+        File("${file(context)}.tmp").apply { writeText(a.toString()) }.renameTo(file(context))
     }
 
     fun contains(context: Context, id: String): Boolean = all(context).any { it.id == id }

@@ -16,7 +16,7 @@ internal class UploadCheckWorkerFetchFeedClosure2(
         conn.setRequestProperty(
             "User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:129.0) Gecko/20100101 Firefox/129.0"
         )
-        val xml = conn.inputStream.use { it.readBytes().decodeToString() }
+        val xml = try { conn.inputStream.use { it.readBytes().decodeToString() } } finally { conn.disconnect() }
         return worker.parseFeed(xml)
     }
 }
