@@ -3,6 +3,7 @@ package dev.local.streamlet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.schabi.newpipe.extractor.ServiceList
+import org.schabi.newpipe.extractor.channel.ChannelInfo
 import org.schabi.newpipe.extractor.channel.tabs.ChannelTabs
 import org.schabi.newpipe.extractor.linkhandler.ListLinkHandler
 import org.schabi.newpipe.extractor.services.youtube.YoutubeService
@@ -31,12 +32,25 @@ object Repo {
     internal val yt: YoutubeService = ServiceList.YouTube
 
     // Network fetches run on Dispatchers.IO.
-    suspend fun suggestions(query: String): List<String> =
-        withContext(Dispatchers.IO, RepoSuggestionsClosure2(query))
+    suspend fun suggestions(query: String): List<String> = withContext(Dispatchers.IO) {
+        runCatching { yt.suggestionExtractor.suggestionList(query) }.getOrDefault(emptyList())
+    }
 
     // Blocking network fetch, kept off the UI thread.
-    suspend fun channelInfo(url: String): ChannelData =
-        withContext(Dispatchers.IO, RepoChannelInfoClosure2(url))
+    suspend fun channelInfo(url: String): ChannelData = withContext(Dispatchers.IO) {
+        val info = ChannelInfo.getInfo(yt, url)
+        ChannelData(
+            info.id.orEmpty(),
+            info.url.orEmpty(),
+            info.name.orEmpty(),
+            info.avatars.maxByOrNull { it.height }?.url.orEmpty(),
+            info.banners.maxByOrNull { it.height }?.url.orEmpty(),
+            info.subscriberCount,
+            // Prefer the "videos" tab, otherwise fall back to the first tab.
+            info.tabs.firstOrNull { "videos" in it.contentFilters } ?: info.tabs.firstOrNull(),
+            info.description.orEmpty(),
+        )
+    }
 
     fun channelVideosPager(channelId: String): Pager =
         ExtractorPager { yt.getChannelTabExtractorFromId(channelId, ChannelTabs.VIDEOS) }
@@ -147,7 +161,7 @@ object Repo {
             .filter { it.url.isNotBlank() }
 
     suspend fun load(url: String): StreamInfo =
-        withContext(Dispatchers.IO, RepoLoadClosure2(url))
+        withContext(Dispatchers.IO) { StreamInfo.getInfo(yt, url) }
 
     // Pick the best progressive video-only stream not above maxHeight.
     fun bestVideoOnly(info: StreamInfo, maxHeight: Int): VideoStream? =
@@ -155,7 +169,7 @@ object Repo {
             .filter { it.deliveryMethod == DeliveryMethod.PROGRESSIVE_HTTP && it.isUrl }
             .filter { heightOf(it).let { h -> h in 1..maxHeight } }
             .sortedWith(
-                RepoBestVideoOnlyInlinedThenByDescendingClosure(RepoBestVideoOnlyInlinedCompareByDescendingClosure()),
+                compareByDescending<VideoStream> { heightOf(it) }.thenByDescending { it.format == MediaFormat.MPEG_4 },
             )
             .firstOrNull()
 
@@ -173,7 +187,7 @@ object Repo {
                 AudioTrack(id, a.audioTrackName ?: loc?.displayLanguage ?: id, loc?.language ?: "", a.audioTrackType == AudioTrackType.ORIGINAL)
             }
             .distinctBy { it.id }
-            .sortedWith(RepoAudioTracksInlinedSortedByDescendingClosure())
+            .sortedByDescending { it.isOriginal }
 
     // Audio choice: exact track > language match > original track > any; highest bitrate wins.
     fun bestAudio(info: StreamInfo, trackId: String? = null, preferredLanguage: String? = null): AudioStream? {
