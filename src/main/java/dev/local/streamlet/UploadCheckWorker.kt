@@ -14,11 +14,15 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.OffsetDateTime
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import kotlin.text.Regex
 import kotlin.text.RegexOption
@@ -47,7 +51,18 @@ class UploadCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
         }
 
         val gate = Semaphore(6) // legfeljebb 6 egyideju feed-lekeres
-        val uploads = coroutineScope(UploadCheckWorkerDoWorkUploadsClosure(channels, gate, this))
+        val uploads = coroutineScope {
+            // Starts one async check per channel that has a non-blank id
+            channels.filter { it.id.isNotBlank() }
+                .map { channel ->
+                    async {
+                        gate.withPermit {
+                            // egy hibas/eltunt csatorna nem allitja meg az osszes tobbit
+                            runCatching { fetchFeed(channel.id) }.getOrDefault(emptyList())
+                        }
+                    }
+                }
+        }
         val all = uploads.flatMap { it.await() }
 
         val newOnes = all.filter { it.publishedMs > lastCheck }
@@ -61,19 +76,28 @@ class UploadCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
         return Result.success()
     }
 
-    internal suspend fun fetchFeed(channelId: String): List<Upload> =
-        withContext(Dispatchers.IO, UploadCheckWorkerFetchFeedClosure2(channelId, this))
+    internal suspend fun fetchFeed(channelId: String): List<Upload> = withContext(Dispatchers.IO) {
+        val url = Host.of("https://www.youtube.com") + "/feeds/videos.xml?channel_id=$channelId"
+        val conn = URL(url).openConnection() as HttpURLConnection
+        conn.connectTimeout = 15_000
+        conn.readTimeout = 15_000
+        conn.setRequestProperty(
+            "User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:129.0) Gecko/20100101 Firefox/129.0"
+        )
+        val xml = try { conn.inputStream.use { it.readBytes().decodeToString() } } finally { conn.disconnect() }
+        parseFeed(xml)
+    }
 
     internal fun parseFeed(xml: String): List<Upload> {
         val author = FEED_AUTHOR.find(xml)?.groupValues?.get(1)?.trim().orEmpty()
         return ENTRY.findAll(xml).mapNotNull { m ->
             val block = m.groupValues[1]
-            val azonosito = VIDEO_ID.find(block)?.groupValues?.get(1) ?: return@mapNotNull null
+            val videoId = VIDEO_ID.find(block)?.groupValues?.get(1) ?: return@mapNotNull null
             val title = TITLE.find(block)?.groupValues?.get(1)?.trim() ?: return@mapNotNull null
             val published = PUBLISHED.find(block)?.groupValues?.get(1) ?: return@mapNotNull null
             val ms = runCatching { OffsetDateTime.parse(published).toInstant().toEpochMilli() }.getOrNull()
                 ?: return@mapNotNull null
-            Upload(azonosito, unescape(title), author, ms)
+            Upload(videoId, unescape(title), author, ms)
         }.toList()
     }
 
