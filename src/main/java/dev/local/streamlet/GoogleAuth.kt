@@ -8,8 +8,10 @@ import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.UserRecoverableAuthException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
@@ -78,7 +80,7 @@ object GoogleAuth {
      */
     fun signingSha1(context: Context): String = try {
         val pm = context.packageManager
-        val sigs = if (Build.VERSION.SDK_INT >= 28) {
+        val sigs = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             pm.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 .signingInfo?.apkContentsSigners
         } else {
@@ -97,7 +99,7 @@ object GoogleAuth {
      * Turns a sign-in status code into a message for the user.
      */
     fun explainSignInFailure(context: Context, statusCode: Int): String = when (statusCode) {
-        10 -> buildString {
+        CommonStatusCodes.DEVELOPER_ERROR -> buildString {
             appendLine("This build has no matching OAuth client.")
             appendLine()
             appendLine("In Google Cloud Console, create an OAuth client of type Android with:")
@@ -108,17 +110,17 @@ object GoogleAuth {
             append("Then enable YouTube Data API v3. Open Diagnostics (Library tab) to copy these.")
         }
         // Non-verified apps block accounts that aren't added as testers.
-        12501 -> buildString {
+        GoogleSignInStatusCodes.SIGN_IN_CANCELLED -> buildString {
             appendLine("Sign-in didn't complete.")
             appendLine()
             append("Google blocks accounts that aren't listed as testers on the Cloud project")
             append(" (\"Access blocked: has not completed the Google verification process\").")
             append(" Only the project owner can add them.")
         }
-        7 -> "Network error during sign-in."
+        CommonStatusCodes.NETWORK_ERROR -> "Network error during sign-in."
         else -> "Sign-in failed (code $statusCode)."
     }
 
     /** Takeout is suggested for every failure except a network error. */
-    fun shouldSuggestTakeout(statusCode: Int): Boolean = statusCode != 7
+    fun shouldSuggestTakeout(statusCode: Int): Boolean = statusCode != CommonStatusCodes.NETWORK_ERROR
 }
