@@ -1,6 +1,5 @@
 package dev.local.streamlet
 
-import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -29,7 +28,7 @@ object BottomNav {
     }
 
     private fun openMain(activity: AppCompatActivity, feed: String) {
-        val intent = Intent(activity as Context, MainActivity::class.java)
+        val intent = Intent(activity, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra(EXTRA_FEED, feed)
         activity.startActivity(intent)
@@ -37,7 +36,7 @@ object BottomNav {
     }
 
     private fun openChild(activity: AppCompatActivity, target: Class<*>) {
-        activity.startActivity(Intent(activity as Context, target))
+        activity.startActivity(Intent(activity, target))
         // The main screen stays on the back stack; other screens are replaced.
         if (activity !is MainActivity) {
             activity.finish()

@@ -10,65 +10,62 @@ import androidx.appcompat.app.AlertDialog
 object CardMenu {
 
     fun show(activity: Activity, item: VideoItem) {
-        val ctx = activity
         val labels = arrayOf(
             activity.getString(
-                if (Liked.isLiked(ctx, item.url)) R.string.card_unlike else R.string.card_like
+                if (Liked.isLiked(activity, item.url)) R.string.card_unlike else R.string.card_like
             ),
             activity.getString(R.string.card_add_playlist),
             activity.getString(R.string.card_save),
             activity.getString(R.string.card_queue)
         )
-        AlertDialog.Builder(ctx)
+        AlertDialog.Builder(activity)
             .setTitle(item.title)
             .setItems(labels) { _, which ->
                 when (which) {
                     0 -> {
-                        val liked = Liked.toggle(ctx, item)
-                        toast(ctx, if (liked) "Added to Liked Songs" else "Removed from Liked Songs")
+                        val liked = Liked.toggle(activity, item)
+                        toast(activity, if (liked) "Added to Liked Songs" else "Removed from Liked Songs")
                     }
                     1 -> choosePlaylist(activity, item)
-                    2 -> { Bookmarks.put(ctx, SavedVideo.of(item)); toast(ctx, "Saved — see Library") }
-                    3 -> { Queue.enqueue(ctx, item); toast(ctx, "Queued · ${Queue.count(ctx)} waiting") }
+                    2 -> { Bookmarks.put(activity, SavedVideo.of(item)); toast(activity, "Saved — see Library") }
+                    3 -> { Queue.enqueue(activity, item); toast(activity, "Queued · ${Queue.count(activity)} waiting") }
                 }
             }
             .show()
     }
 
     private fun choosePlaylist(activity: Activity, item: VideoItem) {
-        val ctx = activity
-        val lists = MusicPlaylists.all(ctx)
+        val lists = MusicPlaylists.all(activity)
         val labels = (lists.map { it.name } + activity.getString(R.string.new_playlist)).toTypedArray()
-        AlertDialog.Builder(ctx)
+        AlertDialog.Builder(activity)
             .setTitle(R.string.card_add_playlist)
             .setItems(labels) { _, which ->
                 if (which < lists.size) {
                     val pl = lists[which]
-                    val added = MusicPlaylists.add(ctx, pl.id, item)
-                    toast(ctx, if (added) "Added to ${pl.name}" else "Already in ${pl.name}")
+                    val added = MusicPlaylists.add(activity, pl.id, item)
+                    toast(activity, if (added) "Added to ${pl.name}" else "Already in ${pl.name}")
                 } else {
                     promptNewPlaylist(activity) { pl ->
-                        MusicPlaylists.add(ctx, pl.id, item)
-                        toast(ctx, "Added to ${pl.name}")
+                        MusicPlaylists.add(activity, pl.id, item)
+                        toast(activity, "Added to ${pl.name}")
                     }
                 }
             }
             .show()
     }
 
-    private fun promptNewPlaylist(activity: Activity, onCreated: (dev.local.streamlet.MusicPlaylist) -> Unit) {
-        val ctx = activity
-        val input = EditText(ctx).apply {
+    private fun promptNewPlaylist(activity: Activity, onCreated: (MusicPlaylist) -> Unit) {
+        val input = EditText(activity).apply {
             hint = activity.getString(R.string.playlist_name_hint)
             val pad = (20 * resources.displayMetrics.density).toInt()
             setPadding(pad, pad / 2, pad, pad / 2)
         }
-        AlertDialog.Builder(ctx)
+        AlertDialog.Builder(activity)
             .setTitle(R.string.new_playlist)
             .setView(input)
             .setPositiveButton(R.string.create) { _, _ ->
                 val name = input.text.toString().trim()
-                if (name.isNotBlank()) onCreated(MusicPlaylists.create(ctx, name))
+                if (name.isNotBlank()) onCreated(MusicPlaylists.create(activity, name))
             }
             .setNegativeButton(R.string.cancel, null)
             .show()

@@ -190,12 +190,12 @@ class ChannelActivity : AppCompatActivity() {
                         b.banner.load(info.banner)
                     }
                     // Videos: a pager over the channel's videos tab
-                    val videosUrl = info.videosTab
-                    if (videosUrl == null) {
+                    val videosTab = info.videosTab
+                    if (videosTab == null) {
                         b.emptyState.text = "This channel has no video tab."
                         b.emptyState.visibility = View.VISIBLE
                     } else {
-                        val p = Repo.channelPager(videosUrl)
+                        val p = Repo.channelPager(videosTab)
                         pager = p; videoPager = p
                         runCatching { p.loadMore() }
                             .onSuccess { videoItems = it; if (currentTab == TAB_VIDEOS) adapter.submit(it)

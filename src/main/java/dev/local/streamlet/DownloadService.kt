@@ -286,7 +286,7 @@ class DownloadService : Service() {
 
     private fun createChannel() {
         val ch = NotificationChannel(CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_LOW)
-        getSystemService(NOTIFICATION_SERVICE).let { it as NotificationManager }.createNotificationChannel(ch)
+        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(ch)
     }
 
     private fun notification(text: String, title: String, percent: Int, indeterminate: Boolean): Notification =

@@ -4,11 +4,11 @@ import android.widget.SeekBar
 import dev.local.streamlet.databinding.ViewMusicNowPlayingBinding
 
 class MusicSeekBarListener(
-    private val miniBinding: ViewMusicNowPlayingBinding,
+    private val musicBinding: ViewMusicNowPlayingBinding,
     private val activity: PlayerActivity,
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        if (fromUser) miniBinding.musicPos.text = activity.formatTime(progress.toLong())
+        if (fromUser) musicBinding.musicPos.text = activity.formatTime(progress.toLong())
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -17,7 +17,6 @@ object NowPlaying {
 
     @Volatile
     var item: Item? = null
-        set(value) { field = value }
 
     fun clear() {
         item = null

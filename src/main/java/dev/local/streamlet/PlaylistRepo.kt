@@ -9,7 +9,7 @@ object PlaylistRepo {
 
     /** Pager over a playlist's videos. */
     fun videosPager(playlistUrl: String): Pager =
-        ExtractorPager({ ServiceList.YouTube.getPlaylistExtractor(playlistUrl) })
+        ExtractorPager { ServiceList.YouTube.getPlaylistExtractor(playlistUrl) }
 
     suspend fun header(playlistUrl: String): PlaylistHeader = withContext(Dispatchers.IO) {
         val info = PlaylistInfo.getInfo(ServiceList.YouTube, playlistUrl)
