@@ -29,7 +29,7 @@ object Repo {
     // YouTube search content filters.
     const val SEARCH_CHANNELS = "channels"
 
-    internal val yt: YoutubeService = ServiceList.YouTube
+    private val yt: YoutubeService = ServiceList.YouTube
 
     // Network fetches run on Dispatchers.IO.
     suspend fun suggestions(query: String): List<String> = withContext(Dispatchers.IO) {

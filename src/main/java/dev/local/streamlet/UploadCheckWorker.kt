@@ -76,7 +76,7 @@ class UploadCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
         return Result.success()
     }
 
-    internal suspend fun fetchFeed(channelId: String): List<Upload> = withContext(Dispatchers.IO) {
+    private suspend fun fetchFeed(channelId: String): List<Upload> = withContext(Dispatchers.IO) {
         val url = Host.of("https://www.youtube.com") + "/feeds/videos.xml?channel_id=$channelId"
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = 15_000
@@ -88,7 +88,7 @@ class UploadCheckWorker(context: Context, params: WorkerParameters) : CoroutineW
         parseFeed(xml)
     }
 
-    internal fun parseFeed(xml: String): List<Upload> {
+    private fun parseFeed(xml: String): List<Upload> {
         val author = FEED_AUTHOR.find(xml)?.groupValues?.get(1)?.trim().orEmpty()
         return ENTRY.findAll(xml).mapNotNull { m ->
             val block = m.groupValues[1]
